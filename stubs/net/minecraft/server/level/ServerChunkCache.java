@@ -21,6 +21,6 @@ public class ServerChunkCache {
         for (Ticket<?> t : tickets)
             for (int x = t.pos().x - t.radius(); x <= t.pos().x + t.radius(); x++)
                 for (int z = t.pos().z - t.radius(); z <= t.pos().z + t.radius(); z++)
-                    if (budget > 0 && loaded.putIfAbsent(new ChunkPos(x, z), new LevelChunk()) == null) budget--;
+                    if (loaded.putIfAbsent(new ChunkPos(x, z), new LevelChunk()) == null && --budget == 0) return;
     }
 }
