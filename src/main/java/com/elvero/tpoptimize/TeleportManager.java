@@ -168,7 +168,7 @@ public final class TeleportManager {
                         "§e[传送] 正在准备目标区块 " + ready + "/" + p.chunks.size() + "（" + pct + "%）"));
             }
             // 区块全就绪 或者 达到超时（无论多少，直接传）
-            if (!(ready >= p.chunks.size()) && !(p.tick >= timeout)) continue;
+            if (ready < p.chunks.size() && p.tick < timeout) continue;
 
             // The teleport runs before the tickets are removed, so the target chunks stay loaded
             // while the player arrives.
