@@ -70,7 +70,8 @@ public final class TeleportManager {
         if (!player.isAlive() || player.isDeadOrDying()) return false;
 
         //  该玩家已经在等待队列里：不要叠加拦截，直接放行让原逻辑兜底
-        if (PENDING.containsKey(player.getUUID())) return false;
+        PendingTeleport old = PENDING.remove(player.getUUID());
+        if (old != null) { removeTickets(old); return false; }
 
         //  距离很近（同一维度且距离很小）：不拦截
         if (player.level() == level) {
@@ -94,8 +95,8 @@ public final class TeleportManager {
             radius = Math.max(radius, Math.min(view, 12));
         }
         PendingTeleport pending = new PendingTeleport(player, level, x, y, z, yRot, xRot, radius);
-        // The entry goes into PENDING before the tickets are added. From then on, the containsKey
-        // check lets any further teleport for this player through untouched.
+        // The entry goes into PENDING before the tickets are added. From then on, a further
+        // teleport for this player drops it and goes through.
         PENDING.put(player.getUUID(), pending);
         //  添加区块票据
         addTickets(pending);

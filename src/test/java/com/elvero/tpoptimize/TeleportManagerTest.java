@@ -141,6 +141,8 @@ class TeleportManagerTest {
         assertEquals(0, tickets(nether) + tickets(overworld));
         assertTrue(TeleportManager.handle(steve, nether, 10, 64, 10, 0, 0));
         assertFalse(toNether(steve));
+        tick(40);
+        assertEquals(0, steve.getX());
     }
 
     @Test
